@@ -101,7 +101,8 @@ public class DataAdjustSaveValidator extends AbstractValidator {
 							Set<Integer> notAllowRowSeqs = checkAdjustData(analModelId, "_b", filterExp, bfAdjEntry);
 							// 提示消息
 							if (!notAllowRowSeqs.isEmpty()) {
-								addNotification(dataEntity, cardTitle, notAllowRowSeqs);
+								addNotification(dataEntity, cardTitle,
+										ResManager.loadKDString("调整前", "DataAdjustSaveValidator_4", "fi-pa-opplugin"), notAllowRowSeqs);
 								validateMsgBox = Boolean.TRUE;
 							}
 						}
@@ -117,7 +118,8 @@ public class DataAdjustSaveValidator extends AbstractValidator {
 						Set<Integer> notAllowRowSeqs = checkAdjustData(analModelId, "_p", filterExp, afAdjEntry);
 						// 提示消息
 						if (!notAllowRowSeqs.isEmpty()) {
-							addNotification(dataEntity, cardTitle, notAllowRowSeqs);
+							addNotification(dataEntity, cardTitle,
+									ResManager.loadKDString("调整后", "DataAdjustSaveValidator_5", "fi-pa-opplugin"), notAllowRowSeqs);
 							validateMsgBox = Boolean.TRUE;
 						}
 					}
@@ -313,12 +315,14 @@ public class DataAdjustSaveValidator extends AbstractValidator {
 	 *
 	 * @param cardTitle
 	 *            卡片标题文本。
+	 * @param entryName
+	 *            分录名称：调整前或调整后。
 	 * @param notAllowedRowSequences
 	 *            包含不允许行序列的整数集合。
 	 * @throws IllegalArgumentException
 	 *             如果cardTitle或notAllowedRowSequences为null。
 	 */
-	private void addNotification(ExtendedDataEntity dataEntity, String cardTitle, Set<Integer> notAllowedRowSequences) {
+	private void addNotification(ExtendedDataEntity dataEntity, String cardTitle, String entryName, Set<Integer> notAllowedRowSequences) {
 		// Both arguments must be non-null; the set must also be non-empty, or the substring below
 		// receives a negative end index.
 		if (cardTitle == null || notAllowedRowSequences == null) {
@@ -337,7 +341,7 @@ public class DataAdjustSaveValidator extends AbstractValidator {
 
 		String rangeMsg = String.format(ResManager.loadKDString(
 				"名称为“%1$s”的卡片内，“%2$s”分录第 %3$s 行的数据不在允许调整的数据范围里，请查看下方的可调整数据范围。", "DataAdjustSaveValidator_3", "fi-pa-opplugin"),
-				cardTitle, ResManager.loadKDString("调整前", "DataAdjustSaveValidator_4", "fi-pa-opplugin"), sb);
+				cardTitle, entryName, sb);
 
 		// Logged as a warning, separate from the error that validate adds with the range
 		// description.
