@@ -8,7 +8,6 @@ import org.junit.jupiter.api.BeforeEach;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.MemoryStore;
-import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -43,7 +42,7 @@ abstract class JobTestSupport {
     /** The result's message and every error info, one a line, each with its level. */
     static String messages(OperationResult result) {
         return result.getMessage() + "\n" + result.getAllErrorInfo().stream()
-                .map((OperateErrorInfo info) -> info.getLevel() + ": " + info.getMessage()).collect(Collectors.joining("\n"));
+                .map(info -> info.getLevel() + ": " + info.getMessage()).collect(Collectors.joining("\n"));
     }
 
     static int count(String entity, QFilter... filters) {

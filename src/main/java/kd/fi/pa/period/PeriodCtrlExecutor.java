@@ -26,31 +26,28 @@ public class PeriodCtrlExecutor {
     public List<CheckResult> execute() {
         long modelId = ctrl.getLong("analysismodel_id");
         DynamicObject period = ctrl.getDynamicObject("closeperiod");
+        Long periodId = (Long) period.getPkValue();
         List<CheckResult> results = new ArrayList<>(8);
         for (DynamicObject row : ctrl.getDynamicObjectCollection("mulorg")) {
             DynamicObject org = row.getDynamicObject("fbasedataid");
             Long orgId = (Long) org.getPkValue();
-            Long periodId = (Long) period.getPkValue();
+            boolean done;
             String msg;
             if (optType == PAOptTypeEnum.CLOSE) {
-                if (PeriodServiceHelper.checkSingle(modelId, orgId, periodId)) {
+                done = PeriodServiceHelper.checkSingle(modelId, orgId, periodId);
+                if (done) {
                     DynamicObject closed = BusinessDataServiceHelper.newDynamicObject("pa_closedperiod");
                     closed.set("analysismodel", ctrl.getDynamicObject("analysismodel"));
                     closed.set("org", org);
                     closed.set("period", period);
                     SaveServiceHelper.save(new DynamicObject[] { closed });
-                    results.add(new CheckResult(true, ""));
-                    continue;
                 }
                 msg = ResManager.loadKDString("组织“%1$s”的期间“%2$s”已关闭，不能重复关闭。", "PeriodCtrlExecutor_0", "fi-pa-business");
             } else {
-                if (DeleteServiceHelper.delete("pa_closedperiod", PeriodServiceHelper.closedPeriodFilters(modelId, orgId, periodId)) > 0) {
-                    results.add(new CheckResult(true, ""));
-                    continue;
-                }
+                done = DeleteServiceHelper.delete("pa_closedperiod", PeriodServiceHelper.closedPeriodFilters(modelId, orgId, periodId)) > 0;
                 msg = ResManager.loadKDString("组织“%1$s”的期间“%2$s”未关闭，无法打开。", "PeriodCtrlExecutor_1", "fi-pa-business");
             }
-            results.add(new CheckResult(false, String.format(msg, org.getString("number"), period.getString("name"))));
+            results.add(new CheckResult(done, done ? "" : String.format(msg, org.getString("number"), period.getString("name"))));
         }
         return results;
     }
