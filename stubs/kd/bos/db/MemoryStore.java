@@ -22,6 +22,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.id.ID;
@@ -54,8 +55,9 @@ public final class MemoryStore {
         StringJoiner tables = new StringJoiner(",\n", "{\n", "\n}");
         TABLES.forEach((entity, records) -> {
             StringJoiner rows = new StringJoiner(",\n    ", "  \"" + entity + "\": [\n    ", "\n  ]");
+            rows.setEmptyValue("  \"" + entity + "\": []");
             records.values().forEach(record -> rows.add(JSON.toJSONString(record)));
-            tables.add(records.isEmpty() ? "  \"" + entity + "\": []" : rows.toString());
+            tables.add(rows.toString());
         });
         return tables.toString();
     }
@@ -70,9 +72,10 @@ public final class MemoryStore {
     }
 
     public static List<DynamicObject> query(String entity, QFilter[] filters) {
+        MainEntityType type = EntityMetadataCache.getDataEntityType(entity);
         List<DynamicObject> result = new ArrayList<>();
         for (Map<String, Object> record : new ArrayList<>(table(entity).values())) {
-            DynamicObject obj = read(EntityMetadataCache.getDataEntityType(entity), record);
+            DynamicObject obj = read(type, record);
             boolean match = true;
             for (QFilter filter : filters) {
                 match = match && (filter == null || filter.test(obj));

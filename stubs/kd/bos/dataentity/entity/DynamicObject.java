@@ -45,8 +45,8 @@ public class DynamicObject {
             Object ref = get(name.substring(0, dot));
             return ref instanceof DynamicObject ? ((DynamicObject) ref).get(name.substring(dot + 1)) : null;
         }
-        String refName = name.endsWith("_id") ? name.substring(0, name.length() - 3) : name;
-        if (type.getProperties().get(refName) instanceof BasedataProp) {
+        String refName = name.substring(0, Math.max(name.length() - 3, 0));
+        if (name.endsWith("_id") && type.getProperties().get(refName) instanceof BasedataProp) {
             DynamicObject ref = (DynamicObject) values.get(refName);
             return ref == null ? 0L : ref.getPkValue();
         }

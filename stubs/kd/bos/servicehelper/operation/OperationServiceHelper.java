@@ -84,9 +84,7 @@ public class OperationServiceHelper {
                 DeleteServiceHelper.delete(entityNumber, new QFilter[] { new QFilter("id", "in", pks) });
             }
             result.setSuccess(true);
-            for (DynamicObject bill : bills) {
-                result.getSuccessPkIds().add(bill.getPkValue());
-            }
+            result.getSuccessPkIds().addAll(pks);
             AfterOperationArgs afterArgs = new AfterOperationArgs(operationKey, bills);
             plugins.forEach(plugin -> plugin.afterExecuteOperationTransaction(afterArgs));
         } catch (Exception e) {
