@@ -47,6 +47,26 @@ class DataAdjustJobsTest extends JobTestSupport {
     }
 
     @Test
+    void saveChecksTheBillsAfterARefusedOne() {
+        DynamicObject noAfterRows = load("pa_dataadjust", 901);
+        noAfterRows.getDynamicObjectCollection("summaryentry").get(0).getDynamicObjectCollection("afteradjustentry").clear();
+        for (DynamicObject refused : new DynamicObject[] { load("pa_dataadjust", 903), load("pa_dataadjust", 904), noAfterRows }) {
+            OperationResult result = runBatch("pa_dataadjust", "save", refused, load("pa_dataadjust", 902));
+            assertRefused(result, "Error: ADJ002：数据范围：组织编码 在 ORG01, ORG02 中。");
+        }
+        assertRefused(runBatch("pa_dataadjust", "save", noAfterRows), "FatalError: ADJ001：以下卡片未录入调整后数据：[1]。");
+    }
+
+    @Test
+    void rangeThatCannotBeCheckedRefusesTheSave() {
+        DynamicObject type = load("pa_dataadjusttype", 801);
+        type.getDynamicObjectCollection("entryentity").get(0).set("condition", "[{\"field\": \"org.number\", \"cp\": \"=\", \"value\": 1}]");
+        SaveServiceHelper.save(new DynamicObject[] { type });
+
+        assertRefused(run("pa_dataadjust", "save", 901), "“调整后”分录第 1 行的数据不在允许调整的数据范围里");
+    }
+
+    @Test
     void submitInRangeWithOpenPeriodPasses() {
         assertTrue(run("pa_dataadjust", "submit", 901).isSuccess());
         assertEquals("B", load("pa_dataadjust", 901).getString("billstatus"));

@@ -39,6 +39,10 @@ abstract class JobTestSupport {
         return OperationServiceHelper.executeOperate(opKey, entity, new DynamicObject[] { bill }, option);
     }
 
+    static OperationResult runBatch(String entity, String opKey, DynamicObject... bills) {
+        return OperationServiceHelper.executeOperate(opKey, entity, bills, OperateOption.create());
+    }
+
     /** The result's message and every error info, one a line, each with its level. */
     static String messages(OperationResult result) {
         return result.getMessage() + "\n" + result.getAllErrorInfo().stream()

@@ -53,6 +53,11 @@ class RuleAndTypeJobsTest extends JobTestSupport {
         cleanType.set("name", "改名");
         assertTrue(run("pa_dataadjusttype", "save", cleanType).isSuccess());
         assertEquals("改名", load("pa_dataadjusttype", 801).getString("name"));
+
+        DynamicObject overlapping = load("pa_dataadjusttype", 801);
+        overlapping.getDynamicObjectCollection("entryentity").get(0).set("hide_dim", overlapping.getDynamicObjectCollection("entryentity").get(0).get("dimension"));
+        OperationResult batch = runBatch("pa_dataadjusttype", "save", load("pa_dataadjusttype", 802), overlapping);
+        assertTrue(messages(batch).contains("第1行分录"), messages(batch));
     }
 
     @Test

@@ -54,12 +54,11 @@ public class DataAdjustSaveValidator extends AbstractValidator {
 		for (ExtendedDataEntity dataEntity : dataEntities) {
 			DynamicObject billEntity = dataEntity.getDataEntity();
 			DynamicObjectCollection summaryEntry = billEntity.getDynamicObjectCollection("summaryentry");
-			// An empty card list adds an error and returns from validate, so entities after this
-			// one in the array are not checked.
+			// An empty card list adds an error and moves on to the next entity in the array.
 			if (summaryEntry == null || summaryEntry.isEmpty()) {
 				addErrorMessage(dataEntity,
 						ResManager.loadKDString("无法保存，请至少添加一张调整卡片。", "DataAdjustSaveValidator_1", "fi-pa-opplugin"));
-				return;
+				continue;
 			}
 			// 检查调整数据是否在范围内
 			String filterExp = "";
@@ -136,12 +135,12 @@ public class DataAdjustSaveValidator extends AbstractValidator {
 			if (!bfIndex.isEmpty()) {
 				addFatalErrorMessage(dataEntity, ResManager.loadKDString("以下卡片未录入调整前数据：%s。", "DataAdjustSaveValidator_2", "fi-pa-opplugin",
 						new Object[] { bfIndex.toString() }));
-				return;
+				continue;
 			}
 			if (!afIndex.isEmpty()) {
 				addFatalErrorMessage(dataEntity, ResManager.loadKDString("以下卡片未录入调整后数据：%s。", "DataAdjustSaveValidator_0", "fi-pa-opplugin",
 						new Object[] { afIndex.toString() }));
-				return;
+				continue;
 			}
 		}
 	}
@@ -153,7 +152,7 @@ public class DataAdjustSaveValidator extends AbstractValidator {
 	 *            数据范围的过滤条件表达式
 	 * @param entries
 	 *            需要通过过滤条件进行检查的实体
-	 * @return 返回不符合过滤条件的分录行seq的集合
+	 * @return 返回不符合过滤条件的分录行seq的集合；检查出错时为全部分录行seq
 	 */
 	private Set<Integer> checkAdjustData(Object analModelId, String fieldSuffix, String filterExp, DynamicObjectCollection entries) {
 		if (entries == null || entries.isEmpty()) {
@@ -191,7 +190,7 @@ public class DataAdjustSaveValidator extends AbstractValidator {
 				}
 			} catch (Exception e) {
 				logger.error("Error processing dataset with filterExp: " + filterExp, e);
-				return Collections.emptySet();
+				return entries.stream().map(p -> p.getInt("seq")).collect(Collectors.toSet());
 			}
 
 			// Returns the complement of the matched rows. For example, entry seqs {1,2,3} with
@@ -201,7 +200,7 @@ public class DataAdjustSaveValidator extends AbstractValidator {
 
 		} catch (Exception e) {
 			logger.error("Error during adjust data range check", e);
-			return Collections.emptySet();
+			return entries.stream().map(p -> p.getInt("seq")).collect(Collectors.toSet());
 		}
 	}
 

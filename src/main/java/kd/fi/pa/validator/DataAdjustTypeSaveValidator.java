@@ -2,8 +2,8 @@
  * Rejects saving an adjustment type configuration when any row of its entry entity lists the same
  * dimension both among the dimensions shown at the top and among the hidden ones. For each row,
  * the hidden dimension ids are gathered into a set and each top-shown dimension is tested against
- * it. At the first overlap an error naming the row is added, and the return leaves validate at
- * once, so later rows and later bills in the batch are not checked.
+ * it. At the first overlap an error naming the row is added and the bill's later rows are not
+ * checked; later bills in the batch are.
  */
 package kd.fi.pa.validator;
 
@@ -30,6 +30,7 @@ public class DataAdjustTypeSaveValidator extends AbstractValidator {
     @Override
     public void validate() {
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
+        nextBill:
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject billEntity = (DynamicObject) dataEntity.getDataEntity();
             DynamicObjectCollection collection = billEntity.getDynamicObjectCollection(ENTRY_CONFIG_INFO);
@@ -56,7 +57,7 @@ public class DataAdjustTypeSaveValidator extends AbstractValidator {
                         // The row number is i+1 so the message counts rows from 1.
                         String msg = String.format(ResManager.loadKDString("第%d行分录：“置顶显示的维度”与“隐藏的维度”不能包含相同的成员值，请修改配置。", "DataadjustTypeFormPlugin_6", "fi-pa-formplugin"), i+1);
                         this.addErrorMessage(dataEntity, msg);
-                        return;
+                        continue nextBill;
                     }
                 }
             }

@@ -70,7 +70,7 @@ public class PeriodCtrlOp extends AbstractOperationServicePlugIn {
                 operateError.setLevel(ErrorLevel.Info);
                 this.operationResult.addErrorInfo(operateError);
             } else {
-                operationResult.getSuccessPkIds().add(r);
+                operationResult.getSuccessPkIds().add(presentObj.getPkValue());
             }
         }
 
