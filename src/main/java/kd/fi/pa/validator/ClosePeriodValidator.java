@@ -157,7 +157,7 @@ public class ClosePeriodValidator extends AbstractValidator {
 
         // Rows sharing an entryid are merged by uniting their sets. A fieldvalue that does not
         // parse as a long throws NumberFormatException.
-        return (Map) subEntryBaseData.stream().collect(Collectors.toMap(key -> key.getLong("entryid"), value -> {
+        return subEntryBaseData.stream().collect(Collectors.toMap(key -> key.getLong("entryid"), value -> {
             // entryid ---- fieldValue
             Set<Long> orgIds = new HashSet<>(12);
             orgIds.add(Long.parseLong(value.getString("fieldvalue")));
@@ -176,7 +176,7 @@ public class ClosePeriodValidator extends AbstractValidator {
         if (coll == null || coll.isEmpty()) {
             return new HashSet<>(0);
         }
-        return (Set)coll.stream().filter((row) -> {
+        return coll.stream().filter((row) -> {
             return row.getDynamicObject(orgNum) != null;
         }).map((row) -> {
             return (Long)row.getDynamicObject(orgNum).getPkValue();

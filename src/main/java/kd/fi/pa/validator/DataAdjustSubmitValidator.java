@@ -66,7 +66,7 @@ public class DataAdjustSubmitValidator extends AbstractValidator {
 
         //判断调整单提交前这段时间 模型是否发生改变
         for (ExtendedDataEntity dataEntity : dataEntities) {
-            DynamicObject billEntity = (DynamicObject) dataEntity.getDataEntity();
+            DynamicObject billEntity = dataEntity.getDataEntity();
 
             // Stays empty when the model or adjustment type is missing or when no condition filter
             // exists, and an empty expression skips the range check.
@@ -346,7 +346,7 @@ public class DataAdjustSubmitValidator extends AbstractValidator {
         Map<Long, Set<Long>> afSubEntryBaseDataMap = null;
 
         for (int i = 0; i < summaryColl.size(); i++) {
-            DynamicObject summaryEntryRow = (DynamicObject) summaryColl.get(i);
+            DynamicObject summaryEntryRow = summaryColl.get(i);
             Long entryRowPkValue = (Long) summaryEntryRow.getPkValue();
 
             // 获取之前设置的组织维度

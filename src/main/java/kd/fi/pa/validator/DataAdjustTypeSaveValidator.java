@@ -32,12 +32,12 @@ public class DataAdjustTypeSaveValidator extends AbstractValidator {
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
         nextBill:
         for (ExtendedDataEntity dataEntity : dataEntities) {
-            DynamicObject billEntity = (DynamicObject) dataEntity.getDataEntity();
+            DynamicObject billEntity = dataEntity.getDataEntity();
             DynamicObjectCollection collection = billEntity.getDynamicObjectCollection(ENTRY_CONFIG_INFO);
 
             for (int i = 0; i < collection.size(); i++){
-                DynamicObjectCollection dimensionList = (DynamicObjectCollection) ((DynamicObject) collection.get(i)).get(ENTRY_F_DIMENSION);
-                DynamicObjectCollection hideDimList = (DynamicObjectCollection) ((DynamicObject) collection.get(i)).get(ENTRY_F_HIDE_DIM);
+                DynamicObjectCollection dimensionList = (DynamicObjectCollection) collection.get(i).get(ENTRY_F_DIMENSION);
+                DynamicObjectCollection hideDimList = (DynamicObjectCollection) collection.get(i).get(ENTRY_F_HIDE_DIM);
 
                 // A row with either list empty cannot overlap, so it is skipped.
                 if(CollectionUtils.isEmpty(dimensionList) || CollectionUtils.isEmpty(hideDimList)){

@@ -28,7 +28,7 @@ public class PeriodCtrlOp extends AbstractOperationServicePlugIn {
     @Override
     public void onAddValidators(AddValidatorsEventArgs e) {
         super.onAddValidators(e);
-        String optKey = (String) this.operateOption.getVariables().get("optkey");
+        String optKey = this.operateOption.getVariables().get("optkey");
         if ("closeperiod".equals(optKey)) {
             // 关闭校验
             e.addValidator(new ClosePeriodValidator());
@@ -45,7 +45,7 @@ public class PeriodCtrlOp extends AbstractOperationServicePlugIn {
         super.afterExecuteOperationTransaction(e);
         // 执行操作
         PAOptTypeEnum optType = PAOptTypeEnum.OPEN;
-        String optKey = (String) this.operateOption.getVariables().get("optkey");
+        String optKey = this.operateOption.getVariables().get("optkey");
         if ("closeperiod".equals(optKey)) {
             optType = PAOptTypeEnum.CLOSE;
         }
