@@ -59,11 +59,11 @@ public class ClosePeriodValidator extends AbstractValidator {
     public void checkAmortizeBill(ExtendedDataEntity dataEntity, long modelId, long orgId, Long periodId){
         boolean isExistPending = false;// 是否存在在途的摊销单据
         MainEntityType entityType = EntityMetadataCache.getDataEntityType("pa_amortizeperiod");
-        QFilter filter = new QFilter("model", "=", modelId);
-        QFilter filter1 = new QFilter("billstatus", "=", "B");
+        QFilter modelFilter = new QFilter("model", "=", modelId);
+        QFilter statusFilter = new QFilter("billstatus", "=", "B");
         // Fetches every status "B" bill of the model with no period or org filter. Matching
         // happens in memory below, so this query and load repeat for each organization.
-        List<Object> billIds = QueryServiceHelper.queryPrimaryKeys("closeperiod.checkAmortizeBill", entityType, new QFilter[] { filter, filter1 }, "", -1);
+        List<Object> billIds = QueryServiceHelper.queryPrimaryKeys("closeperiod.checkAmortizeBill", entityType, new QFilter[] { modelFilter, statusFilter }, "", -1);
 
         DynamicObject[] dataEntities = BusinessDataServiceHelper.load(billIds.toArray(new Object[0]), entityType);
 
@@ -114,9 +114,9 @@ public class ClosePeriodValidator extends AbstractValidator {
         QFilter modelFilter = new QFilter("analysismodel", "=", analModelId );
         // Periods are compared by id value: every bill whose period id is at or below the closing
         // period's id is considered.
-        QFilter peridoFilter = new QFilter("period", "<=", closePeriodId);
+        QFilter periodFilter = new QFilter("period", "<=", closePeriodId);
         QFilter statusFilter = new QFilter("billstatus", "in", new String[]{"B", "C"});
-        DynamicObject[] objArr = BusinessDataServiceHelper.load("pa_dataadjust", selectFields, new QFilter[]{modelFilter, peridoFilter, statusFilter});
+        DynamicObject[] objArr = BusinessDataServiceHelper.load("pa_dataadjust", selectFields, new QFilter[]{modelFilter, periodFilter, statusFilter});
         for (DynamicObject adjBillObj : objArr) {
             DynamicObjectCollection receiveOrg = (DynamicObjectCollection) adjBillObj.get("receiveorg");
             Set<DynamicObject> receiveOrgSet = (Set) receiveOrg.stream().map(dy -> dy.get("fbasedataid")).collect(Collectors.toSet());

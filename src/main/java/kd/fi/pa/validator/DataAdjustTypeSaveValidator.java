@@ -46,14 +46,14 @@ public class DataAdjustTypeSaveValidator extends AbstractValidator {
 
                 // “置顶显示的维度”与“隐藏的维度”，不能一致
                 Set<String> hideDimIds = new HashSet<>();
-                for(DynamicObject d2 : hideDimList){
+                for(DynamicObject hideDim : hideDimList){
                     // fbasedataid holds the referenced dimension in each multi-select row, and
                     // comparing its id as a string matches the same record in both lists.
-                    hideDimIds.add(((DynamicObject) d2.get("fbasedataid")).getString("id"));
+                    hideDimIds.add(((DynamicObject) hideDim.get("fbasedataid")).getString("id"));
                 }
 
-                for(DynamicObject d1 : dimensionList){
-                    if(hideDimIds.contains(((DynamicObject) d1.get("fbasedataid")).getString("id"))){
+                for(DynamicObject dimension : dimensionList){
+                    if(hideDimIds.contains(((DynamicObject) dimension.get("fbasedataid")).getString("id"))){
                         // The row number is i+1 so the message counts rows from 1.
                         String msg = String.format(ResManager.loadKDString("第%d行分录：“置顶显示的维度”与“隐藏的维度”不能包含相同的成员值，请修改配置。", "DataadjustTypeFormPlugin_6", "fi-pa-formplugin"), i+1);
                         this.addErrorMessage(dataEntity, msg);
